@@ -7,6 +7,7 @@ import android.widget.Button
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.colorcall.calltheme.callscreen.personal.flashcall.R
 
@@ -26,6 +27,13 @@ class ListScreenBinding(val root: View) {
     val title: TextView = root.findViewById(R.id.title)
     val recyclerView: RecyclerView = root.findViewById(R.id.recyclerView)
     val btnNext: Button = root.findViewById(R.id.btnNext)
+
+    /** Shows [titleId] above the rows of [adapter]. */
+    fun showList(titleId: Int, adapter: RecyclerView.Adapter<*>) {
+        title.setText(titleId)
+        recyclerView.layoutManager = LinearLayoutManager(root.context)
+        recyclerView.adapter = adapter
+    }
 
     companion object {
         fun inflate(inflater: LayoutInflater, parent: ViewGroup? = null) =

@@ -5,7 +5,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
-import androidx.recyclerview.widget.LinearLayoutManager
 import com.colorcall.calltheme.callscreen.personal.flashcall.R
 import com.wellevia.funny.calltheme6.data.model.CallIconModel
 import com.wellevia.funny.calltheme6.databinding.ListScreenBinding
@@ -25,13 +24,11 @@ class CustomizeThemeFragment : Fragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val binding = ListScreenBinding.inflate(inflater, container)
-        binding.title.setText(R.string.customize)
         binding.btnNext.visibility = View.GONE
         val adapter = ItemAdapter<CallIconModel>({ item, view -> view.showItem(R.drawable.accept_default, item.title, false) }) {
             CallbackLambda(this, 16).invoke(icons[it])
         }
-        binding.recyclerView.layoutManager = LinearLayoutManager(requireContext())
-        binding.recyclerView.adapter = adapter
+        binding.showList(R.string.customize, adapter)
         adapter.submitList(icons)
         return binding.root
     }

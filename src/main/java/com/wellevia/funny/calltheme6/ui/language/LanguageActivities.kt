@@ -5,7 +5,6 @@ import android.os.Bundle
 import android.view.Gravity
 import android.widget.TextView
 import androidx.lifecycle.Observer
-import androidx.recyclerview.widget.LinearLayoutManager
 import com.colorcall.calltheme.callscreen.personal.flashcall.R
 import com.wellevia.funny.calltheme6.MainActivity
 import com.wellevia.funny.calltheme6.data.model.LanguageModel
@@ -50,10 +49,8 @@ open class Language1Activity : BaseActivity() {
         super.onCreate(savedInstanceState)
         binding = ListScreenBinding.inflate(layoutInflater)
         setContentView(binding.root)
-        binding.title.setText(R.string.choose_language)
+        binding.showList(R.string.choose_language, adapter)
         binding.btnNext.setText(R.string.done)
-        binding.recyclerView.layoutManager = LinearLayoutManager(this)
-        binding.recyclerView.adapter = adapter
         choose(intent.getStringExtra("ARG_LANGUAGE_CODE_SELECTED"))
         binding.btnNext.setOnClickListener {
             AdConfigRemote.languageCode = selectedCode!!

@@ -5,7 +5,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
-import androidx.recyclerview.widget.LinearLayoutManager
 import com.colorcall.calltheme.callscreen.personal.flashcall.R
 import com.wellevia.funny.calltheme6.databinding.ListScreenBinding
 import org.koin.mp.KoinPlatform
@@ -22,13 +21,11 @@ class ListThemeFragment : Fragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val binding = ListScreenBinding.inflate(inflater, container)
-        binding.title.setText(R.string.themes)
         binding.btnNext.visibility = View.GONE
         val adapter = ItemAdapter<CategoryInfo>({ item, view -> view.showItem(R.drawable.ic_avatar_default, item.title, false) }) {
             CallbackLambda(this, 19).invoke(categories[it])
         }
-        binding.recyclerView.layoutManager = LinearLayoutManager(requireContext())
-        binding.recyclerView.adapter = adapter
+        binding.showList(R.string.themes, adapter)
         adapter.submitList(categories)
         return binding.root
     }

@@ -2,7 +2,6 @@ package com.wellevia.funny.calltheme6.ui.welcome
 
 import android.content.Intent
 import android.os.Bundle
-import androidx.recyclerview.widget.LinearLayoutManager
 import com.colorcall.calltheme.callscreen.personal.flashcall.R
 import com.wellevia.funny.calltheme6.databinding.ListScreenBinding
 import com.wellevia.funny.calltheme6.ui.premission.PermissionActivity
@@ -26,9 +25,7 @@ class WelcomeActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         binding = ListScreenBinding.inflate(layoutInflater)
         setContentView(binding.root)
-        binding.title.setText(R.string.welcome_title)
-        binding.recyclerView.layoutManager = LinearLayoutManager(this)
-        binding.recyclerView.adapter = adapter
+        binding.showList(R.string.welcome_title, adapter)
         val items = listOf(
             WelcomeItem(R.drawable.ic_avatar_default, R.string.welcome_themes, false),
             WelcomeItem(R.drawable.accept_default, R.string.welcome_flash, false),
