@@ -344,8 +344,8 @@ abstract class AppUtils : CodeWriter, Sealable {
         @JvmStatic
         fun countRunPenalty(matrix: ByteGrid, isHorizontal: Boolean): Int {
             // The same loop counts rows or columns depending on isHorizontal.
-            val xLen = if (isHorizontal) matrix.width else matrix.height
-            val yLen = if (isHorizontal) matrix.height else matrix.width
+            val xLen = if (isHorizontal) matrix.height else matrix.width
+            val yLen = if (isHorizontal) matrix.width else matrix.height
             @Suppress("UNCHECKED_CAST")
             val matrixData = matrix.bytes as Array<ByteArray>
             var penalty = 0

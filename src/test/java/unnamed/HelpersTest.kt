@@ -131,10 +131,10 @@ class HelpersTest {
             assertEquals(5, AppUtils.fillRuns(bits, 1, intArrayOf(2, 3), true))
             assertEquals(listOf(false, true, true, false, false, false), bits.toList())
 
-            // Row 0 is all ones: every row is one run of 5, and every column a 1 and a run of 4.
-            val grid = ByteGrid(5, 5, Array(5) { ByteArray(5) })
+            // 6 wide, 5 high, row 0 all ones: every row is one run of 6, every column a 1 and a run of 4.
+            val grid = ByteGrid(6, 5, Array(5) { ByteArray(6) })
             grid.bytes[0].fill(1)
-            assertEquals(15, AppUtils.countRunPenalty(grid, true))
+            assertEquals(20, AppUtils.countRunPenalty(grid, true))
             assertEquals(0, AppUtils.countRunPenalty(grid, false))
 
             val diff = AppUtils.computeDiff(object : DiffInput {
