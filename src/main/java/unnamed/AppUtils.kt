@@ -743,7 +743,7 @@ abstract class AppUtils : CodeWriter, Sealable {
             // If languageCode is provided, mark the item with that code as selected
             if (languageCode != null) {
                 val indexToUpdate = languageList.indexOfFirst { it.languageCode == languageCode }
-                languageList[indexToUpdate] = languageList[indexToUpdate].copy(isSelected = true)
+                if (indexToUpdate >= 0) languageList[indexToUpdate] = languageList[indexToUpdate].copy(isSelected = true)
             }
 
             // Return the list with the updated isSelected property

@@ -60,9 +60,9 @@ object AdConfigRemote {
     var optionalUpdateShowCount by StoredValue("optional_update_show_count", 0)
     var languageCode by StoredValue("language_code", "")
 
-    /** The chosen language, or null before the user has chosen one. */
+    /** The chosen language, or null before the user has chosen one or when it is not listed. */
     fun currentLanguage(): LanguageModel? {
         val code = PreferenceStore.getPreference("language_code", "")
-        return if (code.isEmpty()) null else AppUtils.buildLanguageList(code).first { it.isSelected }
+        return if (code.isEmpty()) null else AppUtils.buildLanguageList(code).firstOrNull { it.isSelected }
     }
 }

@@ -78,6 +78,9 @@ class ScreensTest {
         val welcome = opened(WelcomeActivity::class.java)
         assertEquals("Welcome1", welcome.getStringExtra("screen_type"))
         assertEquals(code, start(WelcomeActivity::class.java, welcome).resources.configuration.locales[0].language)
+        AdConfigRemote.languageCode = "xx" // a code the list doesn't hold
+        val none = start(Language2Activity::class.java, Intent(app, Language2Activity::class.java).putExtra("ARG_LANGUAGE_CODE_SELECTED", "xx"))
+        assertTrue(none.adapter.currentList.none { it.isSelected })
     }
 
     @Test

@@ -111,6 +111,8 @@ class SplashJobsTest {
         assertEquals(View.GONE, a.binding.flNativeAdMedia.visibility)
         assertSame(app, AppOpenManager.getInstance().application)
         assertEquals(lang1, next(a))
+        PreferenceStore.putPreference("splash_bottom_ads_enable", false) // and no splash ad at all
+        assertEquals(lang1, next(launch()))
     }
 
     @Test

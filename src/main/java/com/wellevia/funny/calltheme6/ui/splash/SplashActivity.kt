@@ -200,8 +200,8 @@ class SplashActivity : BaseActivity() {
                 AdPreloader.preload(this, AdPlacement.LANGUAGE_2, 1)
             }
 
-            // Banner and fallback branches mark the splash ready straight away. The native
-            // branches leave adLoadedState unchanged here.
+            // Banner and fallback branches, and a disabled bottom ad, mark the splash ready straight
+            // away. The native branches leave adLoadedState unchanged here.
             if (splashAdsConfig.isConfigEnable) {
                 val splashType = splashAdsConfig.splashType
                 if (splashType == SplashType.BANNER_SPLASH &&
@@ -257,6 +257,8 @@ class SplashActivity : BaseActivity() {
                 } else {
                     adLoadedState.value = true
                 }
+            } else {
+                adLoadedState.value = true
             }
 
             if (PreferenceSource.enableInterSplash) {
