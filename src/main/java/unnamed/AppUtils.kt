@@ -163,7 +163,6 @@ abstract class AppUtils : CodeWriter, Sealable {
         fun chooseMode(content: String, startPos: Int, currentMode: Int): Int {
             // Mode indexes run 0 to 5. If startPos is already at the end of content, the current
             // mode is returned unchanged.
-            var charCount: Int
             if (startPos >= content.length) {
                 return currentMode
             }
@@ -177,7 +176,7 @@ abstract class AppUtils : CodeWriter, Sealable {
             }
             charWidths[currentMode] = 0.0f
 
-            charCount = 0
+            var charCount = 0
             while (true) {
                 val position = startPos + charCount
                 // End of input: the cheapest rounded cost wins. Ties go to mode 0 first; otherwise
@@ -415,11 +414,10 @@ abstract class AppUtils : CodeWriter, Sealable {
                     backwardK[forwardOffset + 1] = range.oldEnd
                     var depth = 0
                     snakeFound@ while (depth < max) {
-                        val delta0 = range.oldLength() - range.newLength()
+                        val delta = range.oldLength() - range.newLength()
                         // An odd length difference can only meet in the forward pass, and an even
                         // one only in the backward pass.
-                        val checkInForward = Math.abs(delta0) % 2 == 1
-                        var offset0 = delta0
+                        val checkInForward = Math.abs(delta) % 2 == 1
                         var forwardKOffset = -depth
                         while (forwardKOffset <= depth) {
                             val startX: Int
@@ -440,21 +438,20 @@ abstract class AppUtils : CodeWriter, Sealable {
                                 y++
                             }
                             forwardK[forwardOffset + forwardKOffset] = x
-                            if (checkInForward && offset0 - forwardKOffset in (-depth + 1)..(depth - 1) && backwardK[forwardOffset + offset0 - forwardKOffset] <= x) {
-                                val snake2 = DiffSnake()
-                                snake2.startX = startX
-                                snake2.startY = startY
-                                snake2.endX = x
-                                snake2.endY = y
-                                snake2.reverse = false
-                                snake = snake2
+                            if (checkInForward && delta - forwardKOffset in (-depth + 1)..(depth - 1) && backwardK[forwardOffset + delta - forwardKOffset] <= x) {
+                                val forwardSnake = DiffSnake()
+                                forwardSnake.startX = startX
+                                forwardSnake.startY = startY
+                                forwardSnake.endX = x
+                                forwardSnake.endY = y
+                                forwardSnake.reverse = false
+                                snake = forwardSnake
                                 break@snakeFound
                             }
                             forwardKOffset += 2
                         }
                         val deltaForBackward = range.oldLength() - range.newLength()
                         val checkInBackward = deltaForBackward % 2 == 0
-                        var offset1 = deltaForBackward
                         var backwardKOffset = -depth
                         backwardFound@ while (backwardKOffset <= depth) {
                             val startX2: Int
@@ -473,14 +470,14 @@ abstract class AppUtils : CodeWriter, Sealable {
                                 y2--
                             }
                             backwardK[forwardOffset + backwardKOffset] = x2
-                            if (checkInBackward && offset1 - backwardKOffset in (-depth)..depth && forwardK[forwardOffset + offset1 - backwardKOffset] >= x2) {
-                                val snake3 = DiffSnake()
-                                snake3.startX = x2
-                                snake3.startY = y2
-                                snake3.endX = startX2
-                                snake3.endY = yStart2
-                                snake3.reverse = true
-                                snake = snake3
+                            if (checkInBackward && deltaForBackward - backwardKOffset in (-depth)..depth && forwardK[forwardOffset + deltaForBackward - backwardKOffset] >= x2) {
+                                val backwardSnake = DiffSnake()
+                                backwardSnake.startX = x2
+                                backwardSnake.startY = y2
+                                backwardSnake.endX = startX2
+                                backwardSnake.endY = yStart2
+                                backwardSnake.reverse = true
+                                snake = backwardSnake
                                 break@backwardFound
                             }
                             backwardKOffset += 2
@@ -498,14 +495,12 @@ abstract class AppUtils : CodeWriter, Sealable {
                         // from the backward pass.
                         diagonals.add(if (snake.endY - snake.startY != snake.endX - snake.startX) if (snake.reverse) DiffOp(snake.startX, snake.startY, snake.size()) else if (snake.endY - snake.startY > snake.endX - snake.startX) DiffOp(snake.startX, snake.startY + 1, snake.size()) else DiffOp(snake.startX + 1, snake.startY, snake.size()) else DiffOp(snake.startX, snake.startY, snake.endX - snake.startX))
                     }
-                    val range2 = if (rangePool.isEmpty()) DiffRange() else rangePool.removeAt(rangePool.size - 1)
-                    range2.oldStart = range.oldStart
-                    range2.newStart = range.newStart
-                    range2.oldEnd = snake.startX
-                    range2.newEnd = snake.startY
-                    stack.add(range2)
-                    range.oldEnd = range.oldEnd
-                    range.newEnd = range.newEnd
+                    val leftRange = if (rangePool.isEmpty()) DiffRange() else rangePool.removeAt(rangePool.size - 1)
+                    leftRange.oldStart = range.oldStart
+                    leftRange.newStart = range.newStart
+                    leftRange.oldEnd = snake.startX
+                    leftRange.newEnd = snake.startY
+                    stack.add(leftRange)
                     range.oldStart = snake.endX
                     range.newStart = snake.endY
                     // The right part is pushed last, so it is popped and split before the left
@@ -526,7 +521,6 @@ abstract class AppUtils : CodeWriter, Sealable {
             if (arg == null) {
                 throw NullPointerException("Cannot return null from a non-@Nullable @Provides method")
             }
-            return
         }
 
         @JvmStatic
@@ -534,10 +528,9 @@ abstract class AppUtils : CodeWriter, Sealable {
             // Rounds every cost up, fills countArray with 1 at each index that hits the minimum,
             // and returns that minimum. Example: {1.5, 2, 2, 0.7, 3, 1} rounds to {2, 2, 2, 1, 3,
             // 1}, so it returns 1 with counts set at 3 and 5.
-            var index: Int
             var minCost = Int.MAX_VALUE
             Arrays.fill(countArray, 0.toByte())
-            index = 0
+            var index = 0
             while (index < 6) {
                 costArray[index] = Math.ceil(costVec[index].toDouble()).toInt()
                 if (minCost > costArray[index]) {
@@ -625,12 +618,11 @@ abstract class AppUtils : CodeWriter, Sealable {
         @JvmStatic
         fun firebasePreferences(context: Context): SharedPreferences? {
             // Prefers the application context and falls back to the given one when it is null.
-            // Mode 0 opens the file as private.
             var applicationContext = context.applicationContext
             if (applicationContext == null) {
                 applicationContext = context
             }
-            return applicationContext.getSharedPreferences("com.google.firebase.messaging", 0)
+            return applicationContext.getSharedPreferences("com.google.firebase.messaging", Context.MODE_PRIVATE)
         }
 
         @JvmStatic
@@ -649,8 +641,7 @@ abstract class AppUtils : CodeWriter, Sealable {
 
         @JvmStatic
         fun throwIllegalChar(c: Char): Nothing {
-            val hexString = Integer.toHexString(c.code)
-            var hexRepresentation = hexString
+            var hexRepresentation = Integer.toHexString(c.code)
             // The code is padded to four hex digits, so 'é' prints as 0x00e9.
             while (hexRepresentation.length < 4) {
                 hexRepresentation = "0$hexRepresentation"
@@ -683,7 +674,7 @@ abstract class AppUtils : CodeWriter, Sealable {
             val locales: LocaleList = Resources.getSystem().configuration.locales
             // This compares only the language part of the device locale, so region-qualified codes
             // such as "pt_BR" are never moved.
-            val languageCode1 = locales.get(0).language
+            val deviceLanguage = locales.get(0).language
             val languageList = arrayListOf(
                 LanguageModel(R.drawable.ic_flag_uk, R.string.lang_english, "en", false),
                 LanguageModel(R.drawable.ic_flag_india, R.string.lang_hindi, "hi", false),
@@ -732,8 +723,7 @@ abstract class AppUtils : CodeWriter, Sealable {
                 LanguageModel(R.drawable.ic_flag_uae, R.string.lang_uae, "ar_AE", false),
                 LanguageModel(R.drawable.ic_flag_arab, R.string.lang_arab, "ar_SA", false)
             )
-            val deviceLanguageModel =
-                languageList.withIndex().firstOrNull { it.value.languageCode == languageCode1 }?.value
+            val deviceLanguageModel = languageList.firstOrNull { it.languageCode == deviceLanguage }
             // The first entry that matches the device language is moved to index 2, and the other
             // entries keep their relative order.
             deviceLanguageModel?.let {

@@ -184,7 +184,6 @@ class SplashActivity : BaseActivity() {
                 app.registerActivityLifecycleCallbacks(appOpenManager)
                 ProcessLifecycleOwner.get().lifecycle.addObserver(appOpenManager)
                 appOpenManager.appResumeAdId = "YOUR_APP_OPEN_AD_UNIT_ID"
-                appOpenManager.appResumeAdIdPriority = appOpenManager.appResumeAdIdPriority
                 if (PreferenceSource.enableAppOpenResumePriority) {
                     AppOpenManager.getInstance().appResumeAdIdPriority = "YOUR_APP_OPEN_PRIORITY_AD_UNIT_ID"
                 }
@@ -366,7 +365,7 @@ class SplashActivity : BaseActivity() {
                     val context = adManager.context
                     val testDevices = adManager.adConfig.testDeviceList
                     // Ads SDKs need their own WebView data directory in secondary processes
-                    if (Build.VERSION.SDK_INT >= 28) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                         val processName = Application.getProcessName()
                         if (context.packageName != processName) {
                             // Android allows this only before the first WebView is created in the
@@ -387,7 +386,7 @@ class SplashActivity : BaseActivity() {
                     val listener = MediationInitListener(adManager)
                     val debug = adManager.isDebug
                     // Same per-process WebView directory rule as the AdMob branch.
-                    if (Build.VERSION.SDK_INT >= 28) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                         val processName = Application.getProcessName()
                         if (context.packageName != processName) {
                             WebView.setDataDirectorySuffix(processName)
@@ -421,12 +420,10 @@ class SplashActivity : BaseActivity() {
     fun applyThemeStyle(activity: SplashActivity) {
         // Copies the stored ad style and value into the ThemeSetter and turns off its default
         // style.
-        val dj1 = ThemeSetter.from(activity)
-        val style = PreferenceSource.adStyle
-        val styleValue = PreferenceSource.adStyleValue
-        dj1.style = style
-        dj1.styleValue = styleValue
-        dj1.useDefault = false
+        val themeSetter = ThemeSetter.from(activity)
+        themeSetter.style = PreferenceSource.adStyle
+        themeSetter.styleValue = PreferenceSource.adStyleValue
+        themeSetter.useDefault = false
     }
 
     fun navigateNext() {
@@ -465,27 +462,27 @@ class SplashActivity : BaseActivity() {
                 } else {
                     if (PreferenceSource.enableInterSplash) {
                         if (PreferenceSource.enableInterSplashPriority) {
-                            val ns1 = AdManager.getInstance()
-                            if (ns1.adConfig.mediationProvider == 1) {
+                            val adManager = AdManager.getInstance()
+                            if (adManager.adConfig.mediationProvider == 1) {
                                 AdNetworkManager.getInstance().showSplashInterstitialOnResume(this, AdActionCallback(resumeAdHolder, 5))
                             } else {
-                                if (ns1.adConfig.mediationProvider == 0) {
-                                    val r = AdHelper.getInstance()
+                                if (adManager.adConfig.mediationProvider == 0) {
+                                    val admob = AdHelper.getInstance()
                                     val adCallback = AdCallback(resumeAdHolder, 4)
                                     // On AdMob the retry is posted 1000 ms after resume on the
                                     // main looper. The AppLovin path calls at once.
-                                    Handler(mainLooper).postDelayed(PriorityResumeRunnable(r, this, adCallback, 0), 1000)
+                                    Handler(mainLooper).postDelayed(PriorityResumeRunnable(admob, this, adCallback, 0), 1000)
                                 }
                             }
                         } else {
-                            val ns1 = AdManager.getInstance()
-                            if (ns1.adConfig.mediationProvider == 1) {
+                            val adManager = AdManager.getInstance()
+                            if (adManager.adConfig.mediationProvider == 1) {
                                 AdNetworkManager.getInstance().showSplashInterstitialOnResume(this, AdActionCallback(resumeAdHolder, 4))
                             } else {
-                                if (ns1.adConfig.mediationProvider == 0) {
-                                    val r = AdHelper.getInstance()
+                                if (adManager.adConfig.mediationProvider == 0) {
+                                    val admob = AdHelper.getInstance()
                                     val adCallback = AdCallback(resumeAdHolder, 3)
-                                    Handler(mainLooper).postDelayed(DelayedAdRunnable(r, this, adCallback, 8), 1000)
+                                    Handler(mainLooper).postDelayed(DelayedAdRunnable(admob, this, adCallback, 8), 1000)
                                 }
                             }
                         }
