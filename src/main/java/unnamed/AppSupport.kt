@@ -8,25 +8,14 @@ import android.content.res.Configuration
 import android.graphics.Color
 import android.net.ConnectivityManager
 import android.net.Uri
-import android.os.Bundle
 import android.view.View
 import android.view.Window
 import android.view.WindowManager
 import androidx.appcompat.app.AppCompatActivity
-import androidx.core.os.bundleOf
 import androidx.core.view.OnApplyWindowInsetsListener
 import androidx.core.view.WindowCompat
 import androidx.core.view.WindowInsetsCompat
-import androidx.lifecycle.LifecycleOwner
-import androidx.lifecycle.lifecycleScope
 import java.util.Locale
-import kotlin.coroutines.CoroutineContext
-import kotlin.coroutines.EmptyCoroutineContext
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Job
-import kotlinx.coroutines.launch
-import org.koin.core.module.Module
-import org.koin.dsl.module
 
 /** Base of every screen: shows it in the language the user chose. */
 open class BaseActivity : AppCompatActivity() {
@@ -98,16 +87,3 @@ class InsetsListener(val kind: Int) : OnApplyWindowInsetsListener {
     }
 }
 
-object LifecycleScope {
-    fun of(owner: LifecycleOwner): CoroutineScope = owner.lifecycleScope
-
-    fun paramsOf(vararg params: Pair<String, Any?>): Bundle = bundleOf(*params)
-}
-
-object KtFunctions {
-    /** launch with defaults: bit 0 of [mask] set means the default (empty) context. */
-    fun launchJob(scope: CoroutineScope, context: CoroutineContext?, block: suspend CoroutineScope.() -> Unit, mask: Int): Job =
-        scope.launch(if (mask and 1 != 0 || context == null) EmptyCoroutineContext else context, block = block)
-
-    fun moduleOf(definition: (Module) -> Unit): Module = module(moduleDeclaration = definition)
-}

@@ -7,9 +7,14 @@ import android.util.Log
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Toast
+import androidx.core.content.ContextCompat
+import androidx.core.os.bundleOf
 import androidx.core.view.ViewCompat
+import androidx.lifecycle.lifecycleScope
 import androidx.preference.Preference
 import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.request.RequestOptions
 import com.colorcall.calltheme.callscreen.personal.flashcall.R
 import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.LoadAdError
@@ -31,18 +36,22 @@ import com.wellevia.funny.calltheme6.ui.settheme.SetThemeFragment
 import com.wellevia.funny.calltheme6.ui.settings.SettingsFragment
 import com.wellevia.funny.calltheme6.ui.welcome.WelcomeActivity
 import com.wellevia.funny.calltheme6.ui.welcome.WelcomeScreenType
+import kotlin.jvm.internal.Lambda
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import kotlinx.serialization.ExperimentalSerializationApi
 import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.descriptors.ClassSerialDescriptorBuilder
 import kotlinx.serialization.descriptors.SerialKind
 import kotlinx.serialization.descriptors.buildSerialDescriptor
+import org.koin.core.logger.Level
+import org.koin.dsl.module
 
 /**
  * Shared one-argument callback; [kind] selects the behaviour and [captured] holds its captured value.
  */
-class CallbackLambda(@JvmField val captured: Any?, @JvmField val kind: Int) : BaseLambda<Any?>(1), Function1<Any?, Any?> {
+class CallbackLambda(@JvmField val captured: Any?, @JvmField val kind: Int) : Lambda<Any?>(1), Function1<Any?, Any?> {
 
     /**
      * Kinds 8 to 12 map to one callback each; any other kind, which invoke sends here only as 13,
@@ -104,7 +113,7 @@ class CallbackLambda(@JvmField val captured: Any?, @JvmField val kind: Int) : Ba
             else -> {
                 if (value!!) {
                     val activity = captured as LanguageLoadingActivity
-                    KtFunctions.launchJob(LifecycleScope.of(activity), null, LanguageLoadingJob(activity, null), 3)
+                    activity.lifecycleScope.launch(block = LanguageLoadingJob(activity, null))
                 }
             }
         }
@@ -221,7 +230,7 @@ class CallbackLambda(@JvmField val captured: Any?, @JvmField val kind: Int) : Ba
             }
             14 -> {
                 val app = arg as KoinStarter
-                val level = KoinLevel.INFO
+                val level = Level.INFO
                 app.koin.logger = AndroidKoinLogger(level)
                 val application = captured as CallThemeApplication
                 val koin = app.koin
@@ -231,9 +240,9 @@ class CallbackLambda(@JvmField val captured: Any?, @JvmField val kind: Int) : Ba
                 // The Android context module is loaded with override allowed, before the app
                 // modules that may depend on it.
                 if (application is Application) {
-                    koin.loadModules(listOf(KtFunctions.moduleOf(AndroidContextDefinition(application, 0))), true, false)
+                    koin.loadModules(listOf(module(moduleDeclaration = AndroidContextDefinition(application, 0))), true, false)
                 } else {
-                    koin.loadModules(listOf(KtFunctions.moduleOf(AndroidContextDefinition(application, 1))), true, false)
+                    koin.loadModules(listOf(module(moduleDeclaration = AndroidContextDefinition(application, 1))), true, false)
                 }
                 val modules = listOf(AppModule.module, ThemeModule.module)
                 val timed = koin.logger.isAt(level)
@@ -286,7 +295,7 @@ class CallbackLambda(@JvmField val captured: Any?, @JvmField val kind: Int) : Ba
             19 -> {
                 val category = arg as CategoryInfo
                 val fragment = captured as ListThemeFragment
-                KtFunctions.launchJob(LifecycleScope.of(fragment), Dispatchers.Main, OpenCategoryJob(fragment, category, null), 2)
+                fragment.lifecycleScope.launch(Dispatchers.Main, block = OpenCategoryJob(fragment, category, null))
                 Unit
             }
             20 -> {
@@ -302,17 +311,17 @@ class CallbackLambda(@JvmField val captured: Any?, @JvmField val kind: Int) : Ba
                 val request = Glide.with(fragment.requireActivity()).load(config.background)
                 // All four images use one cache strategy. Only the avatar and the call icons get
                 // placeholders.
-                val strategy = CacheStrategies.DEFAULT
-                request.applyOptions(ImageOptions.withCacheStrategy(strategy)).into(binding.imgBackground)
-                (Glide.with(fragment.requireActivity()).load(config.avatar)
-                    .placeholder(Drawables.get(fragment.requireContext(), R.drawable.ic_avatar_default)) as ImageRequest)
-                    .applyOptions(ImageOptions.withCacheStrategy(strategy)).into(binding.imgAvatar)
-                (Glide.with(fragment.requireActivity()).load(config.declineIcon)
-                    .placeholder(Drawables.get(fragment.requireContext(), R.drawable.decline_default)) as ImageRequest)
-                    .applyOptions(ImageOptions.withCacheStrategy(strategy)).into(binding.imgDecline)
-                (Glide.with(fragment.requireActivity()).load(config.acceptIcon)
-                    .placeholder(Drawables.get(fragment.requireContext(), R.drawable.accept_default)) as ImageRequest)
-                    .applyOptions(ImageOptions.withCacheStrategy(strategy)).into(binding.imgAccept)
+                val strategy = DiskCacheStrategy.AUTOMATIC
+                request.apply(RequestOptions.diskCacheStrategyOf(strategy)).into(binding.imgBackground)
+                Glide.with(fragment.requireActivity()).load(config.avatar)
+                    .placeholder(ContextCompat.getDrawable(fragment.requireContext(), R.drawable.ic_avatar_default))
+                    .apply(RequestOptions.diskCacheStrategyOf(strategy)).into(binding.imgAvatar)
+                Glide.with(fragment.requireActivity()).load(config.declineIcon)
+                    .placeholder(ContextCompat.getDrawable(fragment.requireContext(), R.drawable.decline_default))
+                    .apply(RequestOptions.diskCacheStrategyOf(strategy)).into(binding.imgDecline)
+                Glide.with(fragment.requireActivity()).load(config.acceptIcon)
+                    .placeholder(ContextCompat.getDrawable(fragment.requireContext(), R.drawable.accept_default))
+                    .apply(RequestOptions.diskCacheStrategyOf(strategy)).into(binding.imgAccept)
                 Unit
             }
             22 -> {
@@ -327,15 +336,15 @@ class CallbackLambda(@JvmField val captured: Any?, @JvmField val kind: Int) : Ba
                             AppLifecycleCallbacks.getInstance().isExternalLaunch = true
                             val context = (captured as SettingsFragment).requireContext()
                             val link = "https://play.google.com/store/apps/details?id=" + context.packageName
-                            val intent = Intent("android.intent.action.SEND")
+                            val intent = Intent(Intent.ACTION_SEND)
                             intent.type = "text/plain"
-                            intent.putExtra("android.intent.extra.SUBJECT", context.getString(R.string.app_name))
+                            intent.putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.app_name))
                             intent.putExtra(
-                                "android.intent.extra.TEXT",
+                                Intent.EXTRA_TEXT,
                                 context.getString(R.string.check_out_this_amazing_app) + link
                             )
                             val chooser = Intent.createChooser(intent, context.getString(R.string.share_via))
-                            chooser.addFlags(268435456)
+                            chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                             context.startActivity(chooser)
                         }
                         "vibrate_preference" -> {
@@ -461,7 +470,7 @@ class CallbackLambda(@JvmField val captured: Any?, @JvmField val kind: Int) : Ba
                                                 manager.isShowing = true
                                                 callback.invoke(true)
                                                 Analytics.logEvent(
-                                                    LifecycleScope.paramsOf(Pair("version", versionCode)),
+                                                    bundleOf(Pair("version", versionCode)),
                                                     "optional_update_times_show"
                                                 )
                                                 val shown = AdConfigRemote.optionalUpdateShowCount + 1

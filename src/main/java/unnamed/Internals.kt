@@ -2,8 +2,6 @@ package unnamed
 
 import java.util.concurrent.ConcurrentHashMap
 
-typealias BaseLambda<R> = kotlin.jvm.internal.Lambda<R>
-
 /** A named marker value. */
 class CompletionState(private val name: String, kind: Int) {
     override fun toString(): String = name

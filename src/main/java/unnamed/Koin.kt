@@ -11,8 +11,6 @@ import org.koin.core.logger.Logger
 import org.koin.core.module.Module
 import org.koin.dsl.module
 
-typealias KoinLevel = Level
-
 /** The KoinApplication being started, as the app's Koin start (CallbackLambda kind 14) uses it. */
 class KoinStarter(val application: KoinApplication, val allowOverride: Boolean = true) {
     val koin = KoinAdapter(application.koin)

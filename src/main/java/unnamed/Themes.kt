@@ -2,14 +2,9 @@ package unnamed
 
 import android.app.Activity
 import android.content.Context
-import android.graphics.drawable.Drawable
-import androidx.core.content.ContextCompat
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import com.bumptech.glide.RequestBuilder
-import com.bumptech.glide.load.engine.DiskCacheStrategy
-import com.bumptech.glide.request.RequestOptions
 import com.google.gson.Gson
 import com.wellevia.funny.calltheme6.MainActivity
 import com.wellevia.funny.calltheme6.data.model.CallIconModel
@@ -90,22 +85,6 @@ class MainActivityAction(val activity: MainActivity, val kind: Int) : () -> Unit
     override fun invoke() {
         activity.checkUpdate()
     }
-}
-
-object CacheStrategies {
-    val DEFAULT: DiskCacheStrategy = DiskCacheStrategy.AUTOMATIC
-}
-
-object ImageOptions {
-    fun withCacheStrategy(strategy: DiskCacheStrategy): RequestOptions = RequestOptions.diskCacheStrategyOf(strategy)
-}
-
-typealias ImageRequest = RequestBuilder<Drawable>
-
-fun ImageRequest.applyOptions(options: RequestOptions): ImageRequest = apply(options)
-
-object Drawables {
-    fun get(context: Context, id: Int): Drawable? = ContextCompat.getDrawable(context, id)
 }
 
 /** Writes the chosen call icons into the theme's config and shows the result (kind 3). */
