@@ -45,6 +45,7 @@ import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.descriptors.ClassSerialDescriptorBuilder
 import kotlinx.serialization.descriptors.SerialKind
 import kotlinx.serialization.descriptors.buildSerialDescriptor
+import org.koin.android.logger.AndroidLogger
 import org.koin.core.logger.Level
 import org.koin.dsl.module
 
@@ -231,7 +232,7 @@ class CallbackLambda(@JvmField val captured: Any?, @JvmField val kind: Int) : La
             14 -> {
                 val app = arg as KoinStarter
                 val level = Level.INFO
-                app.koin.logger = AndroidKoinLogger(level)
+                app.koin.logger = AndroidLogger(level)
                 val application = captured as CallThemeApplication
                 val koin = app.koin
                 if (koin.logger.isAt(level)) {

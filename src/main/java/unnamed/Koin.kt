@@ -2,11 +2,9 @@ package unnamed
 
 import android.app.Application
 import android.content.Context
-import android.util.Log
 import org.koin.core.Koin
 import org.koin.core.KoinApplication
 import org.koin.core.annotation.KoinInternalApi
-import org.koin.core.logger.Level
 import org.koin.core.logger.Logger
 import org.koin.core.module.Module
 import org.koin.dsl.module
@@ -32,18 +30,6 @@ class KoinAdapter(val koin: Koin) {
 
     inner class Registry {
         val instances get() = koin.instanceRegistry.instances
-    }
-}
-
-/** Koin's log lines to Logcat. */
-class AndroidKoinLogger(level: Level) : Logger(level) {
-    override fun display(level: Level, msg: String) {
-        when (level) {
-            Level.ERROR -> Log.e("[Koin]", msg)
-            Level.WARNING -> Log.w("[Koin]", msg)
-            Level.INFO -> Log.i("[Koin]", msg)
-            else -> Log.d("[Koin]", msg)
-        }
     }
 }
 
