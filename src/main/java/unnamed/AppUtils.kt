@@ -114,7 +114,7 @@ abstract class AppUtils : CodeWriter, Sealable {
         var names: Array<String>? = null
 
         @JvmField
-        val zeroTag = IntTagHolder(0)
+        val diagonalComparator = DiagonalComparator(0)
 
         @JvmField
         val completingAlready: CompletionState = CompletionState("COMPLETING_ALREADY", 2)
@@ -512,7 +512,7 @@ abstract class AppUtils : CodeWriter, Sealable {
             }
             // Diagonals are collected in stack order rather than positional order, so they are
             // sorted before output.
-            Collections.sort(diagonals, zeroTag)
+            Collections.sort(diagonals, diagonalComparator)
             return DiffOutput(diffInput, diagonals, forwardK, backwardK)
         }
 

@@ -1,6 +1,5 @@
 package unnamed
 
-import android.app.Activity
 import android.app.Application
 import android.content.Intent
 import android.util.Log
@@ -440,7 +439,7 @@ class CallbackLambda(@JvmField val captured: Any?, @JvmField val kind: Int) : La
                     if (handler.mode == 0) {
                         val ref = manager.activityRef
                         if (ref != null) {
-                            val activity = ref.get() as Activity?
+                            val activity = ref.get()
                             if (activity != null) {
                                 try {
                                     // When the window is not shown, the callback is not invoked at
@@ -462,7 +461,7 @@ class CallbackLambda(@JvmField val captured: Any?, @JvmField val kind: Int) : La
                             if (!manager.isShowing) {
                                 val ref = manager.activityRef
                                 if (ref != null) {
-                                    val activity = ref.get() as Activity?
+                                    val activity = ref.get()
                                     if (activity != null) {
                                         try {
                                             if (activity.window.decorView.isShown) {

@@ -37,6 +37,6 @@ class DiffSnake {
 }
 
 /** Orders diagonals by x, then y; 0 is the only [kind]. */
-class IntTagHolder(kind: Int) : Comparator<DiffOp> {
+class DiagonalComparator(kind: Int) : Comparator<DiffOp> {
     override fun compare(a: DiffOp, b: DiffOp): Int = compareValuesBy(a, b, DiffOp::x, DiffOp::y)
 }

@@ -411,7 +411,7 @@ class SplashActivity : BaseActivity() {
 
     fun restartNavigateJob(onFinish: SplashAction) {
         // Any pending action is cancelled first, so at most one onFinish runs per restart.
-        navigateJob?.cancel(null)
+        navigateJob?.cancel()
         navigateJob = lifecycleScope.launch(Dispatchers.Main) {
             onFinish.invoke()
         }
