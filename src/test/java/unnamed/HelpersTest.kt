@@ -34,7 +34,7 @@ import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** Tests of the first commit's helper calls (issue 7), by group. */
+/** Tests of the helper calls in AppUtils and CallbackLambda, by group. */
 @RunWith(Enclosed::class)
 class HelpersTest {
 
