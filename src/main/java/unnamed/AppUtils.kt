@@ -400,7 +400,7 @@ abstract class AppUtils : CodeWriter, Sealable {
             val offset = maxDepth * 2 + 1
             val forwardK = IntArray(offset)
             val backwardK = IntArray(offset)
-            val forwardOffset = maxDepth
+            val center = maxDepth
             while (!stack.isEmpty()) {
                 var snake: DiffSnake? = null
                 val range = stack.removeAt(stack.size - 1)
@@ -410,8 +410,8 @@ abstract class AppUtils : CodeWriter, Sealable {
                     val max = (range.oldLength() + range.newLength() + 1) / 2
                     // Seeding diagonal 1 makes the depth-0 step on diagonal 0 start at oldStart.
                     // The backward search is seeded the same way at oldEnd.
-                    forwardK[forwardOffset + 1] = range.oldStart
-                    backwardK[forwardOffset + 1] = range.oldEnd
+                    forwardK[center + 1] = range.oldStart
+                    backwardK[center + 1] = range.oldEnd
                     var depth = 0
                     snakeFound@ while (depth < max) {
                         val delta = range.oldLength() - range.newLength()
@@ -422,11 +422,11 @@ abstract class AppUtils : CodeWriter, Sealable {
                         while (forwardKOffset <= depth) {
                             val startX: Int
                             var x: Int
-                            if (forwardKOffset != -depth && (forwardKOffset == depth || forwardK[forwardOffset + forwardKOffset + 1] <= forwardK[(forwardOffset + forwardKOffset) - 1])) {
-                                startX = forwardK[(forwardOffset + forwardKOffset) - 1]
+                            if (forwardKOffset != -depth && (forwardKOffset == depth || forwardK[center + forwardKOffset + 1] <= forwardK[(center + forwardKOffset) - 1])) {
+                                startX = forwardK[(center + forwardKOffset) - 1]
                                 x = startX + 1
                             } else {
-                                startX = forwardK[forwardOffset + forwardKOffset + 1]
+                                startX = forwardK[center + forwardKOffset + 1]
                                 x = startX
                             }
                             var y = (range.newStart + (x - range.oldStart)) - forwardKOffset
@@ -437,8 +437,8 @@ abstract class AppUtils : CodeWriter, Sealable {
                                 x++
                                 y++
                             }
-                            forwardK[forwardOffset + forwardKOffset] = x
-                            if (checkInForward && delta - forwardKOffset in (-depth + 1)..(depth - 1) && backwardK[forwardOffset + delta - forwardKOffset] <= x) {
+                            forwardK[center + forwardKOffset] = x
+                            if (checkInForward && delta - forwardKOffset in (-depth + 1)..(depth - 1) && backwardK[center + delta - forwardKOffset] <= x) {
                                 val forwardSnake = DiffSnake()
                                 forwardSnake.startX = startX
                                 forwardSnake.startY = startY
@@ -454,28 +454,28 @@ abstract class AppUtils : CodeWriter, Sealable {
                         val checkInBackward = deltaForBackward % 2 == 0
                         var backwardKOffset = -depth
                         backwardFound@ while (backwardKOffset <= depth) {
-                            val startX2: Int
-                            var x2: Int
-                            if (backwardKOffset != -depth && (backwardKOffset == depth || backwardK[forwardOffset + backwardKOffset + 1] >= backwardK[(forwardOffset + backwardKOffset) - 1])) {
-                                startX2 = backwardK[(forwardOffset + backwardKOffset) - 1]
-                                x2 = startX2 - 1
+                            val backwardStartX: Int
+                            var backwardX: Int
+                            if (backwardKOffset != -depth && (backwardKOffset == depth || backwardK[center + backwardKOffset + 1] >= backwardK[(center + backwardKOffset) - 1])) {
+                                backwardStartX = backwardK[(center + backwardKOffset) - 1]
+                                backwardX = backwardStartX - 1
                             } else {
-                                startX2 = backwardK[forwardOffset + backwardKOffset + 1]
-                                x2 = startX2
+                                backwardStartX = backwardK[center + backwardKOffset + 1]
+                                backwardX = backwardStartX
                             }
-                            var y2 = range.newEnd - ((range.oldEnd - x2) - backwardKOffset)
-                            val yStart2 = if (depth == 0 || x2 != startX2) y2 else y2 + 1
-                            while (x2 > range.oldStart && y2 > range.newStart && diffInput.equalAt(x2 - 1, y2 - 1)) {
-                                x2--
-                                y2--
+                            var backwardY = range.newEnd - ((range.oldEnd - backwardX) - backwardKOffset)
+                            val backwardStartY = if (depth == 0 || backwardX != backwardStartX) backwardY else backwardY + 1
+                            while (backwardX > range.oldStart && backwardY > range.newStart && diffInput.equalAt(backwardX - 1, backwardY - 1)) {
+                                backwardX--
+                                backwardY--
                             }
-                            backwardK[forwardOffset + backwardKOffset] = x2
-                            if (checkInBackward && deltaForBackward - backwardKOffset in (-depth)..depth && forwardK[forwardOffset + deltaForBackward - backwardKOffset] >= x2) {
+                            backwardK[center + backwardKOffset] = backwardX
+                            if (checkInBackward && deltaForBackward - backwardKOffset in (-depth)..depth && forwardK[center + deltaForBackward - backwardKOffset] >= backwardX) {
                                 val backwardSnake = DiffSnake()
-                                backwardSnake.startX = x2
-                                backwardSnake.startY = y2
-                                backwardSnake.endX = startX2
-                                backwardSnake.endY = yStart2
+                                backwardSnake.startX = backwardX
+                                backwardSnake.startY = backwardY
+                                backwardSnake.endX = backwardStartX
+                                backwardSnake.endY = backwardStartY
                                 backwardSnake.reverse = true
                                 snake = backwardSnake
                                 break@backwardFound
